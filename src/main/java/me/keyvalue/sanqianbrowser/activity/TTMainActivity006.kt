@@ -124,9 +124,9 @@ class TTMainActivity006: BaseActivity<MainBinding, MainViewModel>(),
             binding.activityBody.coverView.visibility = View.INVISIBLE
             return
         }
-        // When isHomeLive is true, back never closes the activity; it steps back in the web
-        // history, or loads about:blank once there is no history left.
-        if (viewModel.isHomeLive.value == true) {
+        // On a web page (isHomeLive false), back steps back in the web history, or loads
+        // about:blank once there is no history left; at home it closes the activity.
+        if (viewModel.isHomeLive.value == false) {
             webFragment?.let {
                 if (it.webBinding().webView.canGoBack()) {
                     it.webBinding().webView.goBack()
@@ -216,12 +216,12 @@ class TTMainActivity006: BaseActivity<MainBinding, MainViewModel>(),
         )
         // The view under mainMenu.u takes the height reported by the immersion bar helper when
         // both checks pass, and is removed from layout otherwise.
-        if (com.gyf.immersionbar.a_2(this).b && com.gyf.immersionbar.a_2(
+        if (com.gyf.immersionbar.ImmersionBar.hasNavigationBar(this) && com.gyf.immersionbar.ImmersionBar.isNavigationAtBottom(
                 this
-            ).c()) {
+            )) {
             val layoutParams = (binding.mainMenu.u as View).layoutParams
             layoutParams?.let {
-                it.height = com.gyf.immersionbar.a_2(this).c
+                it.height = com.gyf.immersionbar.ImmersionBar.getNavigationBarHeight(this)
             }
         } else {
             (binding.mainMenu.u as View).visibility = View.GONE
@@ -230,11 +230,8 @@ class TTMainActivity006: BaseActivity<MainBinding, MainViewModel>(),
         bottomSheet.apply {
             // Sets up the sheet so it starts hidden and stays closed until the menu button expands
             // it.
-            if (!I) {
-                I = true
-                G()
-            }
-            K = false
+            isHideable = true
+            isDraggable = false
             state = BottomSheetBehavior.STATE_HIDDEN
         }
 
@@ -310,13 +307,12 @@ class TTMainActivity006: BaseActivity<MainBinding, MainViewModel>(),
 
     override fun onStart() {
         val tabs = viewModel.tabs
-        // Makes sure there is always at least one tab before the first show. The tab count is set
-        // to 0 here, even though one tab was added.
+        // Makes sure there is always at least one tab before the first show.
         if (tabs.size == 0) {
             // The tab is added before super.onStart so that it already exists when the fragment
             // transaction below runs.
             tabs.add(TabItem(WebFragment(this)))
-            viewModel.tabCountLive.value = 0
+            viewModel.tabCountLive.value = tabs.size
             viewModel.tabIndexLive.value = 0
         }
         super.onStart()

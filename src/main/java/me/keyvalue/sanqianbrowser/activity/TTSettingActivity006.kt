@@ -1,0 +1,3 @@
+package me.keyvalue.sanqianbrowser.activity
+
+class TTSettingActivity006 : android.app.Activity()

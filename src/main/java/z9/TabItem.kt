@@ -1,0 +1,5 @@
+package z9
+
+import ca.WebFragment
+
+class TabItem(val fragment: WebFragment)
