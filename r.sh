@@ -1,4 +1,3 @@
-# Called by pom.xml: unpacks the AARs and makes R with aapt.
 set -e
 cd target
 mkdir -p gen classes/com/android/tools

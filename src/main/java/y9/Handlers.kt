@@ -27,7 +27,7 @@ class EditorActionHandler(private val activity: TTMainActivity006) : TextView.On
     override fun onEditorAction(v: TextView, actionId: Int, event: android.view.KeyEvent?): Boolean {
         val text = v.text.toString().trim()
         if (text.isNotEmpty()) activity.webFragment?.loadUrl(if (URLUtil.isValidUrl(text)) text else "https://$text")
-        // Leaves the field as the cancel button does, keyboard included.
+        // Leaves the field as the cancel button does.
         activity.onClick(activity.body.cancelButton)
         return true
     }

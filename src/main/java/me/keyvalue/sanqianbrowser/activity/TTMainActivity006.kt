@@ -198,7 +198,7 @@ class TTMainActivity006: BaseActivity<MainBinding, MainViewModel>(),
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onCreate(null)
         setContentView(binding.root)
         initSystemBars()
         // Touching the lazy value here reads the cancel button's layout width once, before any
@@ -331,7 +331,7 @@ class TTMainActivity006: BaseActivity<MainBinding, MainViewModel>(),
     override fun onStop() {
         // The selected tab's fragment is hidden before super.onStop, matching the show that
         // onStart performs.
-        supportFragmentManager.commit {
+        supportFragmentManager.commit(allowStateLoss = true) {
             val index = viewModel.tabIndexLive.value
             if (index != null && index != -1) {
                 hide(

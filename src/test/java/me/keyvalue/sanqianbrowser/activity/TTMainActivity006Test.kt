@@ -14,15 +14,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TTMainActivity006Test {
     init {
-        // Touch mode, as on a phone: clearing focus moves it nowhere.
+        // As on a phone: cleared focus goes nowhere.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
     }
 
+    private val saved = android.os.Bundle()
     private val controller = Robolectric.buildActivity(TTMainActivity006::class.java).setup()
     private val activity = controller.get()
     private val body = activity.binding.activityBody
@@ -42,7 +44,7 @@ class TTMainActivity006Test {
 
     private fun pickTab(position: Int) {
         click(body.tabButton)
-        controller.pause().stop()
+        controller.pause().saveInstanceState(saved).stop()
         val tabScreen = Robolectric.buildActivity(TTTabActivity006::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         (shadowOf(tabScreen).contentView as ListView).performItemClick(null, position, 0)
         controller.start().resume()
@@ -55,6 +57,8 @@ class TTMainActivity006Test {
         assertEquals("1", body.tabButton.text)
         assertNotNull(activity.supportFragmentManager.findFragmentById(R.id.adContainerView))
         assertEquals(STATE_HIDDEN, activity.bottomSheet.state)
+        RuntimeEnvironment.setQualifiers("+land")
+        assertSame(activity, controller.configurationChange().get())
     }
 
     @Test
@@ -137,6 +141,7 @@ class TTMainActivity006Test {
         assertTrue(second == activity.webFragment && second.isVisible && first.isHidden)
         pickTab(0)
         assertTrue(first == activity.webFragment && first.isVisible && second.isHidden)
+        assertTrue(Robolectric.buildActivity(TTMainActivity006::class.java).setup(saved).get().webFragment!!.isVisible)
     }
 
     @Test
