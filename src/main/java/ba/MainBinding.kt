@@ -4,7 +4,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.ProgressBar
+import androidx.constraintlayout.widget.ConstraintLayout
 import com.safesecure.browser.direct.R
 
 class MainBinding(val root: View) {
@@ -29,9 +31,9 @@ class MainBinding(val root: View) {
     }
 
     inner class MainMenu {
-        val t: View = find(R.id.menuSheet)
-        val r: View = find(R.id.reloadRow)
-        val s: View = find(R.id.settingsRow)
+        val t: ConstraintLayout = find(R.id.menuSheet)
+        val r: LinearLayout = find(R.id.reloadRow)
+        val s: LinearLayout = find(R.id.settingsRow)
         val u: View = find(R.id.menuSpacer)
     }
 

@@ -6,7 +6,6 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import android.widget.LinearLayout
 import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -60,12 +59,12 @@ class TTMainActivity006: BaseActivity<MainBinding, MainViewModel>(),
         // Fails fast with IllegalArgumentException when the menu view is not under a
         // CoordinatorLayout or carries no BottomSheetBehavior, rather than failing later when the
         // sheet state is set.
-        val bottomSheet: View = binding.mainMenu.t as ConstraintLayout
+        val bottomSheet = binding.mainMenu.t
         val bottomSheetLayoutParams = bottomSheet.layoutParams
         if (bottomSheetLayoutParams !is CoordinatorLayout.LayoutParams) {
             throw java.lang.IllegalArgumentException("The view is not a child of CoordinatorLayout")
         }
-        val behavior = (bottomSheetLayoutParams as CoordinatorLayout.LayoutParams).behavior
+        val behavior = bottomSheetLayoutParams.behavior
         if (behavior !is BottomSheetBehavior<*>) {
             throw java.lang.IllegalArgumentException("The view is not associated with BottomSheetBehavior")
         }
@@ -219,12 +218,12 @@ class TTMainActivity006: BaseActivity<MainBinding, MainViewModel>(),
         if (com.gyf.immersionbar.ImmersionBar.hasNavigationBar(this) && com.gyf.immersionbar.ImmersionBar.isNavigationAtBottom(
                 this
             )) {
-            val layoutParams = (binding.mainMenu.u as View).layoutParams
+            val layoutParams = binding.mainMenu.u.layoutParams
             layoutParams?.let {
                 it.height = com.gyf.immersionbar.ImmersionBar.getNavigationBarHeight(this)
             }
         } else {
-            (binding.mainMenu.u as View).visibility = View.GONE
+            binding.mainMenu.u.visibility = View.GONE
         }
         //菜单默认隐藏
         bottomSheet.apply {
@@ -244,8 +243,8 @@ class TTMainActivity006: BaseActivity<MainBinding, MainViewModel>(),
         binding.activityBody.menuButton.setOnClickListener(this)
 
         binding.activityBody.coverView.setOnClickListener(this)
-        (binding.mainMenu.r as LinearLayout).setOnClickListener(this)
-        (binding.mainMenu.s as LinearLayout).setOnClickListener(this)
+        binding.mainMenu.r.setOnClickListener(this)
+        binding.mainMenu.s.setOnClickListener(this)
 
         viewModel.urlLive.observe(
             this, ObserverWrapper(
