@@ -3,6 +3,7 @@ package y9
 import android.animation.ValueAnimator
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.KeyEvent
 import android.view.View
 import android.webkit.URLUtil
 import android.widget.TextView
@@ -24,7 +25,7 @@ class UrlTextWatcher(private val activity: TTMainActivity006) : TextWatcher {
 }
 
 class EditorActionHandler(private val activity: TTMainActivity006) : TextView.OnEditorActionListener {
-    override fun onEditorAction(v: TextView, actionId: Int, event: android.view.KeyEvent?): Boolean {
+    override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         val text = v.text.toString().trim()
         if (text.isNotEmpty()) activity.webFragment?.loadUrl(if (URLUtil.isValidUrl(text)) text else "https://$text")
         // Leaves the field as the cancel button does.

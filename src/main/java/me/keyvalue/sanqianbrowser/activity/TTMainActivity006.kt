@@ -1,6 +1,7 @@
 package me.keyvalue.sanqianbrowser.activity
 
 import aa.MainFactory
+import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Context
 import android.os.Bundle
@@ -12,6 +13,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.commit
 import ba.MainBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.gyf.immersionbar.ImmersionBar
 import com.safesecure.browser.direct.R
 import ea.MainViewModel
 import y9.BaseActivity
@@ -62,11 +64,11 @@ class TTMainActivity006: BaseActivity<MainBinding, MainViewModel>(),
         val bottomSheet = binding.mainMenu.t
         val bottomSheetLayoutParams = bottomSheet.layoutParams
         if (bottomSheetLayoutParams !is CoordinatorLayout.LayoutParams) {
-            throw java.lang.IllegalArgumentException("The view is not a child of CoordinatorLayout")
+            throw IllegalArgumentException("The view is not a child of CoordinatorLayout")
         }
         val behavior = bottomSheetLayoutParams.behavior
         if (behavior !is BottomSheetBehavior<*>) {
-            throw java.lang.IllegalArgumentException("The view is not associated with BottomSheetBehavior")
+            throw IllegalArgumentException("The view is not associated with BottomSheetBehavior")
         }
         behavior as BottomSheetBehavior<ConstraintLayout>
     }
@@ -82,7 +84,7 @@ class TTMainActivity006: BaseActivity<MainBinding, MainViewModel>(),
         // Animates between 1 and the full width, never down to 0, in either direction. Showing
         // runs 1 to cancelWidth; hiding runs cancelWidth to 1, and the button is made invisible
         // only when the hide finishes.
-        val valueAnimator = android.animation.ValueAnimator.ofInt(
+        val valueAnimator = ValueAnimator.ofInt(
             if (visible) INITIAL_VALUE + 1 else cancelWidth,
             if (visible) cancelWidth else INITIAL_VALUE + 1
         )
@@ -93,21 +95,21 @@ class TTMainActivity006: BaseActivity<MainBinding, MainViewModel>(),
             )
         )
         valueAnimator.addListener(object :
-            android.animation.Animator.AnimatorListener {
-            override fun onAnimationStart(animator: android.animation.Animator) {
+            Animator.AnimatorListener {
+            override fun onAnimationStart(animator: Animator) {
                 // Taps on the button are ignored while its width is changing; both end and cancel
                 // turn clicking back on, so a cancelled animation never leaves the button dead.
                 binding.activityBody.cancelButton.isClickable = false
             }
-            override fun onAnimationRepeat(animator: android.animation.Animator) {}
-            override fun onAnimationEnd(animator: android.animation.Animator) {
+            override fun onAnimationRepeat(animator: Animator) {}
+            override fun onAnimationEnd(animator: Animator) {
                 binding.activityBody.cancelButton.isClickable = true
                 // Only a hide ends invisible; after a show the button stays visible at full width.
                 if (!visible) {
                     binding.activityBody.cancelButton.visibility = View.INVISIBLE
                 }
             }
-            override fun onAnimationCancel(animator: android.animation.Animator) {
+            override fun onAnimationCancel(animator: Animator) {
                 binding.activityBody.cancelButton.isClickable = true
             }
         })
@@ -215,12 +217,12 @@ class TTMainActivity006: BaseActivity<MainBinding, MainViewModel>(),
         )
         // The view under mainMenu.u takes the height reported by the immersion bar helper when
         // both checks pass, and is removed from layout otherwise.
-        if (com.gyf.immersionbar.ImmersionBar.hasNavigationBar(this) && com.gyf.immersionbar.ImmersionBar.isNavigationAtBottom(
+        if (ImmersionBar.hasNavigationBar(this) && ImmersionBar.isNavigationAtBottom(
                 this
             )) {
             val layoutParams = binding.mainMenu.u.layoutParams
             layoutParams?.let {
-                it.height = com.gyf.immersionbar.ImmersionBar.getNavigationBarHeight(this)
+                it.height = ImmersionBar.getNavigationBarHeight(this)
             }
         } else {
             binding.mainMenu.u.visibility = View.GONE
