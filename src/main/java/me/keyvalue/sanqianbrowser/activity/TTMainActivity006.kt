@@ -299,10 +299,8 @@ class TTMainActivity006: BaseActivity<MainBinding, MainViewModel>(),
         // Keeps a static reference to this activity, replaced when a new instance runs onCreate.
         ActivityHolder.activity = this
 
-        supportFragmentManager.run {
-            commit {
-                add(R.id.adContainerView, MainFactory.browser)
-            }
+        supportFragmentManager.commit {
+            add(R.id.adContainerView, MainFactory.browser)
         }
     }
 
