@@ -1,5 +1,6 @@
 package me.keyvalue.sanqianbrowser.activity
 
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.WindowInsets
@@ -24,7 +25,7 @@ class TTMainActivity006Test {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
     }
 
-    private val saved = android.os.Bundle()
+    private val saved = Bundle()
     private val controller = Robolectric.buildActivity(TTMainActivity006::class.java).setup()
     private val activity = controller.get()
     private val body = activity.binding.activityBody
